@@ -30,13 +30,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Base64;
 import java.util.EnumMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * A Barcode Utility to generate and read barcode images. and other utilities.
@@ -472,7 +470,7 @@ public final class BarcodeEngine {
 			checkValue(source, "Can't encode null or empty source.");
 			// The string is turned into UTF-8 bytes before Base64. decodeBase64 reads them back as
 			// UTF-8, so the two round-trip.
-			return new BASE64Encoder().encode(source.getBytes("UTF-8"));
+			return Base64.getMimeEncoder().encodeToString(source.getBytes("UTF-8"));
 		}
 
 		/**
@@ -487,7 +485,7 @@ public final class BarcodeEngine {
 			try {
 				// Any decoding failure yields null instead of an exception; only null or blank
 				// input throws.
-				return new String(new BASE64Decoder().decodeBuffer(source), "UTF-8");
+				return new String(Base64.getMimeDecoder().decode(source), "UTF-8");
 			} catch (Exception e) {
 				return null;
 			}
