@@ -267,7 +267,7 @@ public final class BarcodeEngine {
 			String extension = image.getName().substring(image.getName().indexOf(".") + 1);
 			// The result goes next to the source as "<name>-Cropped.<extension>", where name is
 			// the part before the first dot.
-			croppedImageFile = new File(image.getParent() + "\\"
+			croppedImageFile = new File(image.getParent() + File.separator
 					+ image.getName().substring(0, image.getName().indexOf(".")) + "-Cropped." + extension);
 			ImageIO.write(croppedImage, extension, croppedImageFile);
 		} catch (IOException e) {
@@ -300,7 +300,7 @@ public final class BarcodeEngine {
 			BitMatrix QRImageData = dResult.getBits();
 			String extension = baseImage.getName().substring(baseImage.getName().indexOf(".") + 1);
 			// Same naming rule as crop, with the suffix "-Barcode".
-			barcode = new File(baseImage.getParent() + "\\"
+			barcode = new File(baseImage.getParent() + File.separator
 					+ baseImage.getName().substring(0, baseImage.getName().indexOf(".")) + "-Barcode." + extension);
 			MatrixToImageWriter.writeToFile(QRImageData, extension, barcode);
 		} catch (IOException e) {

@@ -87,6 +87,30 @@ public class BarcodeEngineTest {
 	}
 
 	@Test
+	public void cropWritesNextToTheSourceByOffsetOrRatio() throws Exception {
+		tmp.newFolder("pics");
+		File source = qr("pics/ticket.png", "crop me");
+		File cropped = BarcodeEngine.crop(source, 20, 30, 100, 80, 0, 0);
+		assertEquals(new File(tmp.getRoot(), "pics/ticket-Cropped.png"), cropped);
+		BufferedImage image = ImageIO.read(cropped);
+		BufferedImage original = ImageIO.read(source);
+		assertArrayEquals(original.getRGB(20, 30, 100, 80, null, 0, 100), image.getRGB(0, 0, 100, 80, null, 0, 100));
+		// Ratios 2 and 3 of a 300x300 image start the area at 150, 100.
+		image = ImageIO.read(BarcodeEngine.crop(source, 0, 0, 100, 80, 2F, 3F));
+		assertArrayEquals(original.getRGB(150, 100, 100, 80, null, 0, 100), image.getRGB(0, 0, 100, 80, null, 0, 100));
+	}
+
+	@Test
+	public void extractWritesTheModuleGridNextToTheSource() throws Exception {
+		tmp.newFolder("pics");
+		File grid = BarcodeEngine.extractBarcodeImage(qr("pics/ticket.png", "short"));
+		assertEquals(new File(tmp.getRoot(), "pics/ticket-Barcode.png"), grid);
+		BufferedImage image = ImageIO.read(grid);
+		assertEquals(21, image.getWidth());
+		assertEquals(21, image.getHeight());
+	}
+
+	@Test
 	public void fileHelpers() throws Exception {
 		File text = new File(tmp.getRoot(), "x/y/text.txt");
 		assertFalse(Utils.isDirectoryExists(text));
