@@ -188,7 +188,15 @@ public final class BarcodeEngine {
 			// gives "png".
 			String imageFormat = file.getName()
 					.substring(file.getName().indexOf(".") + 1);
-			MatrixToImageWriter.writeToFile(matrix, imageFormat, file);
+			if (config != null && config.isRotateImage()) {
+				// No writer takes the rotated image's alpha channel for some formats, e.g. jpg.
+				if (!ImageIO.write(rotateImage(MatrixToImageWriter.toBufferedImage(matrix), config.getRotationDegree()),
+						imageFormat, file)) {
+					throw new IOException("Could not write an image of format " + imageFormat + " to " + file);
+				}
+			} else {
+				MatrixToImageWriter.writeToFile(matrix, imageFormat, file);
+			}
 		} catch (Exception e) {
 			throw (new BarcodeEngine()).new BarcodeEngineException(e.getMessage());
 		}

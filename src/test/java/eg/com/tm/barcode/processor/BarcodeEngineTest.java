@@ -87,6 +87,24 @@ public class BarcodeEngineTest {
 	}
 
 	@Test
+	public void encodeRotatesByTheConfigDegrees() throws Exception {
+		File file = new File(tmp.getRoot(), "r.png");
+		BarcodeEngine.encode(file, "turn me 45", null, 300, 300,
+				new EncodeConfig.Builder().createDirectories(true).rotate(true).withDegrees(45).build());
+		assertEquals(425, ImageIO.read(file).getWidth());
+		assertEquals("turn me 45", BarcodeEngine.decode(file, new DecodeConfig.Builder().tryHarder(true).build())
+				.get(DecodeResults.RESULT));
+		File jpg = new File(tmp.getRoot(), "r.jpg");
+		try {
+			BarcodeEngine.encode(jpg, "turn me", null, 0, 0,
+					new EncodeConfig.Builder().createDirectories(true).rotate(true).withDegrees(90).build());
+			fail("no writer for the rotated jpg");
+		} catch (BarcodeEngine.BarcodeEngineException expected) {
+		}
+		assertFalse(jpg.exists());
+	}
+
+	@Test
 	public void cropWritesNextToTheSourceByOffsetOrRatio() throws Exception {
 		tmp.newFolder("pics");
 		File source = qr("pics/ticket.png", "crop me");
