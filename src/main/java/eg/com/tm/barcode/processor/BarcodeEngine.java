@@ -406,8 +406,7 @@ public final class BarcodeEngine {
 		 */
 		public static boolean createDirs(File file) {
 			checkFile(file, "Directory(s) can't be null, or empty.");
-			// Only the parent of the given path is created, never the path itself. So
-			// createDirs(String) given "a/b" creates only "a".
+			// Only the parent of the given path is created, never the path itself.
 			File dirs = new File(file.getParent());
 			// True when the directory already exists, so repeated calls succeed.
 			return dirs.exists() || dirs.mkdirs();
@@ -422,7 +421,9 @@ public final class BarcodeEngine {
 		 *         directory(s) already exists.
 		 */
 		public static boolean createDirs(String dirs) {
-			return createDirs(new File(dirs));
+			checkValue(dirs, "Directory(s) can't be null, or empty.");
+			// "." inside the named folder makes that folder the parent that createDirs(File) creates.
+			return createDirs(new File(dirs, "."));
 		}
 
 		/**

@@ -134,6 +134,10 @@ public class BarcodeEngineTest {
 		assertFalse(Utils.isDirectoryExists(text));
 		assertTrue(Utils.createDirs(text));
 		assertTrue(Utils.isDirectoryExists(text));
+		File three = new File(tmp.getRoot(), "one/two/three");
+		assertTrue(Utils.createDirs(three.getPath()));
+		assertTrue(three.isDirectory());
+		assertTrue(Utils.createDirs(three.getPath()));
 		assertTrue(Utils.createFile(text.getPath()));
 		assertFalse(Utils.createFile(text));
 		FileOutputStream out = new FileOutputStream(text);
