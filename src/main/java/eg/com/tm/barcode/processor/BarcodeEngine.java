@@ -162,15 +162,12 @@ public final class BarcodeEngine {
 		Utils.checkFile(file, "File not found, or invalid file name.");
 		Utils.checkValue(contents, "Can't encode null or empty contents.");
 
-		// Without a config, the parent directory must already exist. With a config,
-		// createDirectories must be enabled so missing parents are created; otherwise encoding
-		// stops here.
-		if (config == null) {
+		// Without a config, or with createDirectories disabled, the parent directory must already
+		// exist. With createDirectories enabled, missing parents are created.
+		if (config == null || !config.isCreateDirectories()) {
 			if (!Utils.isDirectoryExists(file)) {
 				throw (new BarcodeEngine()).new BarcodeEngineException("The path: " + file.getParent() + " is not found.");
 			}
-		} else if (!config.isCreateDirectories()) {
-			throw (new BarcodeEngine()).new BarcodeEngineException("Config is not provided.");
 		} else if (!Utils.createDirs(file)) {
 			throw (new BarcodeEngine()).new BarcodeEngineException("Error while creating the directory(s)...");
 		}
@@ -184,10 +181,10 @@ public final class BarcodeEngine {
 			} else {
 				matrix = barcodeWriter.encode(contents, barcodeFormat, width, height, config.getHints());
 			}
-			// The image format is everything after the first dot of the file name, e.g. "code.png"
+			// The image format is everything after the last dot of the file name, e.g. "code.v1.png"
 			// gives "png".
 			String imageFormat = file.getName()
-					.substring(file.getName().indexOf(".") + 1);
+					.substring(file.getName().lastIndexOf(".") + 1);
 			if (config != null && config.isRotateImage()) {
 				// No writer takes the rotated image's alpha channel for some formats, e.g. jpg.
 				if (!ImageIO.write(rotateImage(MatrixToImageWriter.toBufferedImage(matrix), config.getRotationDegree()),
@@ -265,6 +262,8 @@ public final class BarcodeEngine {
 		File croppedImageFile = null;
 		try {
 			BufferedImage bufferedImage = ImageIO.read(image);
+			if (bufferedImage == null)
+				throw new IOException("Could not read an image from " + image);
 			// A non-zero ratio replaces the given offset with the image size divided by the ratio,
 			// e.g. width 600 and xRatio 2 give x = 300. The area must lie inside the image, or
 			// getSubimage throws RasterFormatException, which is not an IOException and is not
@@ -272,11 +271,11 @@ public final class BarcodeEngine {
 			int x = xRatio == 0 ? X : Math.round(bufferedImage.getWidth() / xRatio);
 			int y = yRatio == 0 ? Y : Math.round(bufferedImage.getHeight() / yRatio);
 			BufferedImage croppedImage = bufferedImage.getSubimage(x, y, width, hight);
-			String extension = image.getName().substring(image.getName().indexOf(".") + 1);
+			String extension = image.getName().substring(image.getName().lastIndexOf(".") + 1);
 			// The result goes next to the source as "<name>-Cropped.<extension>", where name is
-			// the part before the first dot.
-			croppedImageFile = new File(image.getParent() + File.separator
-					+ image.getName().substring(0, image.getName().indexOf(".")) + "-Cropped." + extension);
+			// the part before the last dot.
+			croppedImageFile = new File(image.getParentFile(),
+					image.getName().substring(0, image.getName().lastIndexOf(".")) + "-Cropped." + extension);
 			ImageIO.write(croppedImage, extension, croppedImageFile);
 		} catch (IOException e) {
 			throw (new BarcodeEngine()).new BarcodeEngineException(e.getMessage());
@@ -297,7 +296,10 @@ public final class BarcodeEngine {
 		Utils.checkFile(baseImage, null);
 		File barcode = null;
 		try {
-			LuminanceSource source = new BufferedImageLuminanceSource(ImageIO.read(baseImage));
+			BufferedImage image = ImageIO.read(baseImage);
+			if (image == null)
+				throw new IOException("Could not read an image from " + baseImage);
+			LuminanceSource source = new BufferedImageLuminanceSource(image);
 			BinaryBitmap bitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
 			// The detector reads the binarized matrix and returns one QR code. getBits holds the
 			// sampled module grid, one bit per module, so the file is that grid at one pixel per
@@ -306,10 +308,10 @@ public final class BarcodeEngine {
 			MultiDetector detector = new MultiDetector(bitmap.getBlackMatrix());
 			DetectorResult dResult = detector.detect();
 			BitMatrix QRImageData = dResult.getBits();
-			String extension = baseImage.getName().substring(baseImage.getName().indexOf(".") + 1);
+			String extension = baseImage.getName().substring(baseImage.getName().lastIndexOf(".") + 1);
 			// Same naming rule as crop, with the suffix "-Barcode".
-			barcode = new File(baseImage.getParent() + File.separator
-					+ baseImage.getName().substring(0, baseImage.getName().indexOf(".")) + "-Barcode." + extension);
+			barcode = new File(baseImage.getParentFile(),
+					baseImage.getName().substring(0, baseImage.getName().lastIndexOf(".")) + "-Barcode." + extension);
 			MatrixToImageWriter.writeToFile(QRImageData, extension, barcode);
 		} catch (IOException e) {
 			throw (new BarcodeEngine()).new BarcodeEngineException(
@@ -407,7 +409,7 @@ public final class BarcodeEngine {
 		public static boolean createDirs(File file) {
 			checkFile(file, "Directory(s) can't be null, or empty.");
 			// Only the parent of the given path is created, never the path itself.
-			File dirs = new File(file.getParent());
+			File dirs = new File(file.getAbsoluteFile().getParent());
 			// True when the directory already exists, so repeated calls succeed.
 			return dirs.exists() || dirs.mkdirs();
 		}
@@ -436,7 +438,7 @@ public final class BarcodeEngine {
 		public static boolean isDirectoryExists(File file) {
 			checkFile(file, "Directory(s) can't be null, or empty.");
 			// Checks the parent directory, not the file itself.
-			return new File(file.getParent()).exists();
+			return new File(file.getAbsoluteFile().getParent()).exists();
 		}
 
 		/**

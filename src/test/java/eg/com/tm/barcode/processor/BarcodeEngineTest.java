@@ -79,6 +79,11 @@ public class BarcodeEngineTest {
 				.decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image))))
 				.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL);
 		assertEquals("H", level);
+		// Hints without createDirectories into an existing folder; the format is after the last dot.
+		File dotted = new File(tmp.getRoot(), "code.v1.png");
+		BarcodeEngine.encode(dotted, "hello dots", null, 0, 0,
+				new EncodeConfig.Builder().isQRCodeFormat(true).withErrorCorrLevel(ErrorCorrectionLevel.L).build());
+		assertEquals("hello dots", BarcodeEngine.decode(dotted, null).get(DecodeResults.RESULT));
 		// A CODE_128 at the asked size, written as a GIF.
 		File code128 = new File(tmp.getRoot(), "bar.gif");
 		BarcodeEngine.encode(code128, "12345", BarcodeFormat.CODE_128, 200, 50, null);
@@ -116,6 +121,9 @@ public class BarcodeEngineTest {
 		// Ratios 2 and 3 of a 300x300 image start the area at 150, 100.
 		image = ImageIO.read(BarcodeEngine.crop(source, 0, 0, 100, 80, 2F, 3F));
 		assertArrayEquals(original.getRGB(150, 100, 100, 80, null, 0, 100), image.getRGB(0, 0, 100, 80, null, 0, 100));
+		cropped = BarcodeEngine.crop(qr("pics/ticket.v1.png", "crop me"), 0, 0, 10, 10, 0, 0);
+		assertEquals(new File(tmp.getRoot(), "pics/ticket.v1-Cropped.png"), cropped);
+		assertTrue(cropped.exists());
 	}
 
 	@Test
@@ -126,6 +134,9 @@ public class BarcodeEngineTest {
 		BufferedImage image = ImageIO.read(grid);
 		assertEquals(21, image.getWidth());
 		assertEquals(21, image.getHeight());
+		grid = BarcodeEngine.extractBarcodeImage(qr("pics/ticket.v1.png", "short"));
+		assertEquals(new File(tmp.getRoot(), "pics/ticket.v1-Barcode.png"), grid);
+		assertTrue(grid.exists());
 	}
 
 	@Test
@@ -134,6 +145,9 @@ public class BarcodeEngineTest {
 		assertFalse(Utils.isDirectoryExists(text));
 		assertTrue(Utils.createDirs(text));
 		assertTrue(Utils.isDirectoryExists(text));
+		// A bare name lies in the working folder.
+		assertTrue(Utils.isDirectoryExists(new File("bare.png")));
+		assertTrue(Utils.createDirs(new File("bare.png")));
 		File three = new File(tmp.getRoot(), "one/two/three");
 		assertTrue(Utils.createDirs(three.getPath()));
 		assertTrue(three.isDirectory());

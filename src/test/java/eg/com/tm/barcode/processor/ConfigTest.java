@@ -38,7 +38,7 @@ public class ConfigTest {
 		DecodeConfig carried = new DecodeConfig.Builder().setCrop(new int[] { 1, 2, 3, 4 }).numberOfThreads(3).build();
 		assertTrue(carried.getHints().isEmpty());
 		assertEquals(3, carried.getNumberOfThreads());
-		assertNull(new DecodeConfig.Builder().numberOfThreads(2).build());
+		assertEquals(2, new DecodeConfig.Builder().numberOfThreads(2).build().getNumberOfThreads());
 	}
 
 	@Test

@@ -370,6 +370,8 @@ public final class DecodeConfig {
 		 *         is set.
 		 */
 		public DecodeConfig build() {
+			// Hints are made anew from the current options, so an option turned off is left out.
+			decodeConfig.hints.clear();
 			// Capacity 16 fits both groups together: 6 product formats plus 10 others.
 			Collection<BarcodeFormat> barcodes = new ArrayList<>(16);
 			if (isProductsBarcodes()) {
@@ -396,8 +398,6 @@ public final class DecodeConfig {
 			// POSSIBLE_FORMATS is added only when at least one group is enabled. With neither
 			// group, the hint is left out and the reader is not limited by format.
 			if (barcodes.size() > 0) {
-				// Calling build() again puts fresh values under the same keys, so the hints end up
-				// the same.
 				decodeConfig.hints.put(DecodeHintType.POSSIBLE_FORMATS, barcodes);
 			}
 			// TRY_HARDER and PURE_BARCODE are put only when true; a false flag leaves the hint out
@@ -408,12 +408,11 @@ public final class DecodeConfig {
 			if (isPureBarcode()) {
 				decodeConfig.hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
 			}
-			// Returns null when nothing is set: no hints, no crop and every remaining flag off.
-			// The thread count is not considered, so a builder with only numberOfThreads set still
-			// gives null. BarcodeEngine.decode accepts null and then decodes without hints.
+			// Returns null when nothing is set: no hints, no crop, one thread and every remaining
+			// flag off. BarcodeEngine.decode accepts null and then decodes without hints.
 			return !(decodeConfig.getHints().isEmpty() && decodeConfig.getCrop() == null && !decodeConfig.isMultiple()
 					&& !decodeConfig.isDumpBlackPoint() && !decodeConfig.isDumpResults() && !decodeConfig.isRecursive()
-					&& decodeConfig.getCrop() == null) ? decodeConfig : null;
+					&& decodeConfig.getNumberOfThreads() == 1) ? decodeConfig : null;
 		}
 
 	}

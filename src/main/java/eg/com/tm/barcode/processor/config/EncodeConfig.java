@@ -207,6 +207,8 @@ public final class EncodeConfig {
 		 * @return the built {@link EncodeConfig}.
 		 */
 		public EncodeConfig build() {
+			// Hints are made anew from the current options, so an option turned off is left out.
+			encodeConfig.hints.clear();
 			// Error correction level and character mode reach the hints only when
 			// isQRCodeFormat(true) was set; otherwise they are stored but never used.
 			if (isQRCodeFormat()) {
