@@ -565,8 +565,7 @@ public final class BarcodeEngine {
 			// Enum.valueOf needs the exact constant name, case included. An unknown name throws
 			// IllegalArgumentException and null throws NullPointerException, so the result is
 			// never null.
-			BarcodeFormat barcodeFormat = BarcodeFormat.valueOf(name);
-			return barcodeFormat == null ? null : barcodeFormat;
+			return BarcodeFormat.valueOf(name);
 		}
 	}
 
