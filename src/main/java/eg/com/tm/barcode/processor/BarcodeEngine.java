@@ -247,7 +247,7 @@ public final class BarcodeEngine {
 	 *            the start point in {@code Y} axis.
 	 * @param width
 	 *            the width of the cropped area.
-	 * @param hight
+	 * @param height
 	 *            the height of the cropped area.
 	 * @param xRatio
 	 *            the ratio that will applied on the {@code X} axis or
@@ -257,7 +257,7 @@ public final class BarcodeEngine {
 	 *            {@code 0.0F} to use the direct {@code Y}.
 	 * @return the cropped image.
 	 */
-	public static File crop(File image, int X, int Y, int width, int hight, float xRatio, float yRatio) {
+	public static File crop(File image, int X, int Y, int width, int height, float xRatio, float yRatio) {
 		Utils.checkFile(image, null);
 		File croppedImageFile = null;
 		try {
@@ -270,7 +270,7 @@ public final class BarcodeEngine {
 			// wrapped.
 			int x = xRatio == 0 ? X : Math.round(bufferedImage.getWidth() / xRatio);
 			int y = yRatio == 0 ? Y : Math.round(bufferedImage.getHeight() / yRatio);
-			BufferedImage croppedImage = bufferedImage.getSubimage(x, y, width, hight);
+			BufferedImage croppedImage = bufferedImage.getSubimage(x, y, width, height);
 			String extension = image.getName().substring(image.getName().lastIndexOf(".") + 1);
 			// The result goes next to the source as "<name>-Cropped.<extension>", where name is
 			// the part before the last dot.
